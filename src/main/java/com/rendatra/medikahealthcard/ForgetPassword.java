@@ -54,6 +54,7 @@ public class ForgetPassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
+        context = this;
 
         edtregistrationno=(EditText)findViewById(R.id.edtregistrationno);
         txtsubmit=(TextView)findViewById(R.id.txtsubmit);
