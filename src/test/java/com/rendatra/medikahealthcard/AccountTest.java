@@ -1,6 +1,9 @@
 package com.rendatra.medikahealthcard;
 
-import static com.rendatra.medikahealthcard.TestServer.await;
+import static com.rendatra.medikahealthcard.TestSupport.await;
+import static com.rendatra.medikahealthcard.TestSupport.awaitToast;
+import static com.rendatra.medikahealthcard.TestSupport.text;
+import static com.rendatra.medikahealthcard.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,14 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,23 +31,11 @@ public class AccountTest {
 
     @Before
     public void startServer() throws Exception {
-        TestServer.start();
+        TestSupport.start();
     }
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -2,15 +2,22 @@ package com.rendatra.medikahealthcard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
-/** Starts the stand-in server once, and waits for the app's background requests. */
-final class TestServer {
-    private TestServer() {
+/** Starts the stand-in server once, waits for the app's background requests, and works screens. */
+final class TestSupport {
+    private TestSupport() {
     }
 
     static void start() throws Exception {
@@ -50,5 +57,25 @@ final class TestServer {
             }
             Thread.sleep(50);
         }
+    }
+
+    static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the screen that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
