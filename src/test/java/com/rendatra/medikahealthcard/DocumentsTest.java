@@ -3,11 +3,10 @@ package com.rendatra.medikahealthcard;
 import static com.rendatra.medikahealthcard.TestSupport.await;
 import static com.rendatra.medikahealthcard.TestSupport.awaitToast;
 import static com.rendatra.medikahealthcard.TestSupport.next;
+import static com.rendatra.medikahealthcard.TestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,11 +66,7 @@ public class DocumentsTest {
         assertEquals("Report : Blood Test", text(rv.getChildAt(0), R.id.reportname));
         assertEquals("Report : X-Ray", text(rv.getChildAt(1), R.id.reportname));
 
-        View swipe = reports.findViewById(R.id.swipe);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 300, 0));
+        pullDown(reports);
         assertEquals(View.GONE, rv.getVisibility());
         await(() -> rv.getVisibility() == View.VISIBLE && rv.getCount() == 2);
     }
