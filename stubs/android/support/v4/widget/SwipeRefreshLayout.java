@@ -1,5 +1,6 @@
 // Stand-in for the Android support library's SwipeRefreshLayout: a container for one list; a
-// downward drag that starts while the list is at its top calls the listener's onRefresh.
+// downward drag that starts while the list is at its top shows it refreshing and calls the
+// listener's onRefresh.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 public class SwipeRefreshLayout extends FrameLayout {
     private OnRefreshListener listener;
     private float startY;
+    private boolean refreshing;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,6 +23,11 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -38,6 +45,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP && pulledDown(event) && listener != null) {
+            refreshing = true;
             listener.onRefresh();
         }
         return true;

@@ -77,8 +77,7 @@ public class CheckHealthCard extends AppCompatActivity {
     protected void showList() {
         try {
             // myJSON is an empty string whenever the request failed, so this constructor throws
-            // and the catch below only prints the trace, leaving the screen unchanged with no
-            // message.
+            // and the catch below says the connection failed, leaving the screen unchanged.
             JSONObject jsonObj = new JSONObject(myJSON);
             peoples = jsonObj.getJSONArray(TAG_RESULTS);
 
@@ -127,6 +126,7 @@ public class CheckHealthCard extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(CheckHealthCard.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -161,6 +161,8 @@ public class CheckHealthCard extends AppCompatActivity {
                     json = dbread(is).toString();
                 } catch (ClientProtocolException cpe) {
                 } catch (IOException ioe) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -178,7 +180,8 @@ public class CheckHealthCard extends AppCompatActivity {
 
     /**
      * Joins the body line by line without the line breaks, which JSON parsing tolerates; a read
-     * error returns whatever was read so far. The stream is not closed here.
+     * error returns an empty text, as a failed request does. The stream is not closed here; the
+     * caller's shutdown of its client closes it.
      */
     public StringBuilder dbread(InputStream is) {
         StringBuilder sb = new StringBuilder();
@@ -189,6 +192,7 @@ public class CheckHealthCard extends AppCompatActivity {
                 sb.append(s);
             }
         } catch (IOException e) {
+            sb.setLength(0);
         }
         return sb;
     }

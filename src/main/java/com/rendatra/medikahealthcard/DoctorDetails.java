@@ -149,6 +149,7 @@ public class DoctorDetails extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(DoctorDetails.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -169,7 +170,7 @@ public class DoctorDetails extends AppCompatActivity {
                 HttpClient hc = new DefaultHttpClient();
                 HttpPost hp = new HttpPost(Config.DOCTOR_DETAILS_URL);
                 // Left empty if the request throws, which makes showList's JSON parse fail and
-                // only print a stack trace.
+                // say that the connection failed.
                 String json = "";
                 try {
                     List<NameValuePair> li = new ArrayList<NameValuePair>();
@@ -180,6 +181,8 @@ public class DoctorDetails extends AppCompatActivity {
                     json=dbread(is).toString();
                 } catch (ClientProtocolException cpe) {
                 } catch (IOException ioe) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -195,8 +198,8 @@ public class DoctorDetails extends AppCompatActivity {
         g.execute();
     }
     /**
-     * Concatenates all lines without separators; on a read error the partial text is returned. The
-     * stream is not closed here.
+     * Concatenates all lines without separators; on a read error an empty text is returned. The
+     * stream is not closed here; the caller's shutdown of its client closes it.
      */
     public StringBuilder dbread(InputStream is) {
         StringBuilder sb = new StringBuilder();
@@ -207,6 +210,7 @@ public class DoctorDetails extends AppCompatActivity {
                 sb.append(s);
             }
         } catch (IOException e) {
+            sb.setLength(0);
         }
         return sb;
     }
@@ -219,8 +223,8 @@ public class DoctorDetails extends AppCompatActivity {
         }
         @Override
         protected Bitmap doInBackground (String... args) {
-            try {
-                Imagebitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+            try (InputStream is = (InputStream)new URL(args[0]).getContent()) {
+                Imagebitmap = BitmapFactory.decodeStream(is);
 
             } catch (Exception e) {
                 e.printStackTrace();

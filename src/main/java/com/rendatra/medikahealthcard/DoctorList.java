@@ -204,6 +204,8 @@ public class DoctorList extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            swipeD.setRefreshing(false);
+            Toast.makeText(DoctorList.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -227,6 +229,8 @@ public class DoctorList extends AppCompatActivity {
                     json=dbread(hr.getEntity().getContent()).toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -249,7 +253,7 @@ public class DoctorList extends AppCompatActivity {
             while((s=br.readLine())!=null)
                 sb.append(s);
         } catch (IOException e) {
-
+            sb.setLength(0);
         }
         return sb;
     }
@@ -318,6 +322,7 @@ public class DoctorList extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(DoctorList.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -341,6 +346,8 @@ public class DoctorList extends AppCompatActivity {
                     json=dbread2(hr.getEntity().getContent()).toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -363,7 +370,7 @@ public class DoctorList extends AppCompatActivity {
             while((s=br.readLine())!=null)
                 sb.append(s);
         } catch (IOException e) {
-
+            sb.setLength(0);
         }
         return sb;
     }

@@ -133,6 +133,8 @@ public class Documents extends AppCompatActivity {
          
 		} catch (JSONException e) {
 			e.printStackTrace();
+			swipeD.setRefreshing(false);
+			Toast.makeText(Documents.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
 		}
 
     }
@@ -153,6 +155,8 @@ public class Documents extends AppCompatActivity {
                     json=dbread(hr.getEntity().getContent()).toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -176,7 +180,7 @@ public class Documents extends AppCompatActivity {
             while((s=br.readLine())!=null)
                 sb.append(s);
         } catch (IOException e) {
-
+            sb.setLength(0);
         }
         return sb;
     }

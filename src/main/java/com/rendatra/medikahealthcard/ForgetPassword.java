@@ -114,6 +114,7 @@ public class ForgetPassword extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(ForgetPassword.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -136,6 +137,8 @@ public class ForgetPassword extends AppCompatActivity {
                     json=dbread(hr.getEntity().getContent()).toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -159,7 +162,7 @@ public class ForgetPassword extends AppCompatActivity {
             while((s=br.readLine())!=null)
                 sb.append(s);
         } catch (IOException e) {
-
+            sb.setLength(0);
         }
         return sb;
     }

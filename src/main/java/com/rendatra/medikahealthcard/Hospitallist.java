@@ -67,7 +67,7 @@ public class Hospitallist extends AppCompatActivity {
 
     ArrayList<String> data;
 
-    String type,city,doccat;
+    String type = hospitaltype,city,doccat;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +172,8 @@ public class Hospitallist extends AppCompatActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            swipeD.setRefreshing(false);
+            Toast.makeText(Hospitallist.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -193,6 +195,8 @@ public class Hospitallist extends AppCompatActivity {
                     json = dbread(hr.getEntity().getContent()).toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -216,6 +220,7 @@ public class Hospitallist extends AppCompatActivity {
                 sb.append(s);
             }
         } catch (IOException e) {
+            sb.setLength(0);
         }
         return sb;
     }
@@ -259,6 +264,7 @@ public class Hospitallist extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(Hospitallist.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -276,6 +282,8 @@ public class Hospitallist extends AppCompatActivity {
                     json = dbread2(hr.getEntity().getContent()).toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -299,6 +307,7 @@ public class Hospitallist extends AppCompatActivity {
                 sb.append(s);
             }
         } catch (IOException e) {
+            sb.setLength(0);
         }
         return sb;
     }

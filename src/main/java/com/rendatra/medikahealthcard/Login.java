@@ -25,6 +25,7 @@ import java.util.Map;
 public class Login extends AppCompatActivity {
     TextView txtlogin,txtforgetpassword;
     EditText registrationnumber,password;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,8 @@ public class Login extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }

@@ -238,6 +238,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(MainActivity.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -258,6 +259,8 @@ public class MainActivity extends AppCompatActivity {
                     json = dbread(hr.getEntity().getContent()).toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
                 return json;
             }
@@ -281,6 +284,7 @@ public class MainActivity extends AppCompatActivity {
                 sb.append(s);//jsonData
             }
         } catch (IOException e) {
+            sb.setLength(0);
         }
         return sb;
     }

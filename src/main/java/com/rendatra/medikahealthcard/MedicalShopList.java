@@ -95,7 +95,8 @@ public class MedicalShopList extends AppCompatActivity {
 
     /**
      * Runs on the UI thread from onPostExecute. If the fetch failed, myJSON is an empty string,
-     * the JSONObject constructor throws, and the list stays hidden with the spinner still running.
+     * the JSONObject constructor throws, and the spinner stops with a message while the list
+     * stays hidden.
      */
     protected void MedicalShopShowList(){
         try {
@@ -117,7 +118,8 @@ public class MedicalShopList extends AppCompatActivity {
                     }
 
                     // getString throws JSONException when a key is missing, which drops out of the
-                    // whole loop; rows already added stay in viewList but no adapter is set.
+                    // whole loop; rows already added stay in viewList but no adapter is set, and
+                    // the catch below stops the spinner with a message.
                     String Name = c.getString(TAG_NAME);
                     String MedicalName = c.getString(TAG_MEDICAL_NAME);
                     String MobileNo = c.getString(TAG_MOBILENO);
@@ -163,6 +165,8 @@ public class MedicalShopList extends AppCompatActivity {
 
             } catch (JSONException e) {
             e.printStackTrace();
+            swipeD.setRefreshing(false);
+            Toast.makeText(MedicalShopList.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -195,6 +199,8 @@ public class MedicalShopList extends AppCompatActivity {
                     result = sb.toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 // Any network or protocol failure is swallowed here and yields an empty string.
@@ -214,7 +220,7 @@ public class MedicalShopList extends AppCompatActivity {
 
     /**
      * readLine strips line breaks, so lines are joined with no separator; a read error returns
-     * whatever was read so far.
+     * an empty text, as a failed request does.
      */
     public StringBuilder dbread(InputStream is){
         StringBuilder sb = new StringBuilder();
@@ -224,7 +230,9 @@ public class MedicalShopList extends AppCompatActivity {
             while ((s = br.readLine()) != null) {
                 sb.append(s);
             }
-        }catch (IOException e){}
+        }catch (IOException e){
+            sb.setLength(0);
+        }
         return sb;
     }
 

@@ -97,7 +97,7 @@ public class PatholabList extends AppCompatActivity {
 
     /**
      * Parses myJSON after the fetch. An empty response from a failed request makes the JSONObject
-     * constructor throw, which leaves the list hidden and the spinner running.
+     * constructor throw, which leaves the list hidden and stops the spinner with a message.
      */
     protected void PathoLabShowList(){
         try {
@@ -187,6 +187,8 @@ public class PatholabList extends AppCompatActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            swipeD.setRefreshing(false);
+            Toast.makeText(PatholabList.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -217,6 +219,8 @@ public class PatholabList extends AppCompatActivity {
                     result = sb.toString();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 // Empty when the request or the read failed, since both exceptions are swallowed
@@ -236,7 +240,8 @@ public class PatholabList extends AppCompatActivity {
     }
 
     /**
-     * Concatenates lines without their line breaks; stops silently on an IOException.
+     * Concatenates lines without their line breaks; returns an empty text on an IOException, as a
+     * failed request does.
      */
     public StringBuilder dbread(InputStream is){
         StringBuilder sb = new StringBuilder();
@@ -246,7 +251,9 @@ public class PatholabList extends AppCompatActivity {
             while ((s = br.readLine()) != null) {
                 sb.append(s);
             }
-        }catch (IOException e){}
+        }catch (IOException e){
+            sb.setLength(0);
+        }
         return sb;
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -120,15 +121,18 @@ public class Prescription extends AppCompatActivity implements ItemClickListner 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
-                        // On error, only the dialog is closed; the swipe spinner keeps running and
-                        // the view stays hidden after a refresh.
+                        // On error the dialog and the swipe spinner are closed with a message; the
+                        // view stays hidden after a refresh.
                         pDialog.dismiss();
+                        swipeD.setRefreshing(false);
+                        Toast.makeText(Prescription.this, "Server Connection Failed!.", Toast.LENGTH_LONG).show();
 
                     }
                 });
 
-        // Creating RequestQueue.
-        requestQueue = Volley.newRequestQueue(this);
+        // Creating RequestQueue once; refreshes reuse it.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
 
         // Adding the JsonArrayRequest object into requestQueue.
         requestQueue.add(jsonArrayRequest);
@@ -138,8 +142,7 @@ public class Prescription extends AppCompatActivity implements ItemClickListner 
     // This function is parsing our JSON Data and add to RecyclerView.
     public void JSON_PARSE_DATA_AFTER_WEBCALL(JSONArray array){
 
-        // An element that fails to parse is still added, with whatever fields were set before the
-        // exception.
+        // An element that fails to parse is left out.
         for(int i = 0; i<array.length(); i++) {
 
             PrescriptionGetDataAdapter GetDataAdapter2 = new PrescriptionGetDataAdapter();
@@ -152,12 +155,11 @@ public class Prescription extends AppCompatActivity implements ItemClickListner 
 
                 GetDataAdapter2.setMname("Report : "+json.getString(JSON_MNAME));
 
+                GetDataAdapter1.add(GetDataAdapter2);
             } catch (JSONException e) {
 
                 e.printStackTrace();
             }
-
-            GetDataAdapter1.add(GetDataAdapter2);
         }
 
         // A new adapter is created on each response instead of notifying the old one, which also

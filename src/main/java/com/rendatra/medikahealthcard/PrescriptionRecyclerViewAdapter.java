@@ -78,8 +78,8 @@ public class PrescriptionRecyclerViewAdapter extends RecyclerView.Adapter<Prescr
 
         @Override
         protected Bitmap doInBackground(String... args) {
-            try {
-                return BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+            try (InputStream is = (InputStream) new URL(args[0]).getContent()) {
+                return BitmapFactory.decodeStream(is);
             } catch (Exception e) {
                 e.printStackTrace();
             }

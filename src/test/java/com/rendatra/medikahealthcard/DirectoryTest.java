@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -207,5 +208,15 @@ public class DirectoryTest {
         assertEquals(View.GONE, lv.getVisibility());
         awaitRows(shops, R.id.lv, 2);
         assertEquals("Ramesh Gupta", rowText(lv, 1, R.id.txtname));
+    }
+
+    @Test
+    public void listsStopRefreshingAndSaySoWhenTheServerIsUnreachable() throws Exception {
+        TestSupport.stopServer();
+        for (int button : new int[]{R.id.btndrfind, R.id.btnmedicineshop, R.id.btnpatholab, R.id.btnhospital}) {
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) choose(button, "Lucknow", "Cardiologist").findViewById(R.id.swipe);
+            await(() -> !swipe.isRefreshing());
+            assertEquals("Server Connection Failed!.", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

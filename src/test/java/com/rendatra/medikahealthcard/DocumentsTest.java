@@ -6,6 +6,7 @@ import static com.rendatra.medikahealthcard.TestSupport.next;
 import static com.rendatra.medikahealthcard.TestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
@@ -50,8 +52,13 @@ public class DocumentsTest {
         awaitToast("No Details");
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getSimpleName().equals("NetworkDispatcher")).count();
+    }
+
     @Test
-    public void aDatesReportsShowWithTheirImagesAndReloadWhenPulled() throws Exception {
+    public void aDatesReportsShowWithTheirImagesAndReloadWhenPulledOrSaySoWhenTheyCannot() throws Exception {
         Documents documents = documentsOf("U1001");
         ListView lv = (ListView) documents.findViewById(R.id.lv);
         await(() -> lv.getVisibility() == View.VISIBLE && lv.getCount() == 2);
@@ -66,8 +73,18 @@ public class DocumentsTest {
         assertEquals("Report : Blood Test", text(rv.getChildAt(0), R.id.reportname));
         assertEquals("Report : X-Ray", text(rv.getChildAt(1), R.id.reportname));
 
+        long threads = requestThreads();
         pullDown(reports);
         assertEquals(View.GONE, rv.getVisibility());
         await(() -> rv.getVisibility() == View.VISIBLE && rv.getCount() == 2);
+        pullDown(reports);
+        await(() -> rv.getVisibility() == View.VISIBLE && rv.getCount() == 2);
+        assertEquals(threads, requestThreads());
+
+        TestSupport.stopServer();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) reports.findViewById(R.id.swipe);
+        pullDown(reports);
+        await(() -> !swipe.isRefreshing());
+        assertEquals("Server Connection Failed!.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,6 +20,8 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server once, waits for the app's background requests, and works screens. */
 final class TestSupport {
+    private static Process server;
+
     private TestSupport() {
     }
 
@@ -27,7 +29,7 @@ final class TestSupport {
         if (answers()) {
             return;
         }
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/server/HealthCardServer.java").inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         long deadline = System.currentTimeMillis() + 60_000;
@@ -36,6 +38,15 @@ final class TestSupport {
                 throw new IllegalStateException("the stand-in server did not start");
             }
             Thread.sleep(200);
+        }
+    }
+
+    /** Takes the server down, as a lost network would; the next start() brings it back. */
+    static void stopServer() throws InterruptedException {
+        server.destroy();
+        server.waitFor();
+        while (answers()) {
+            Thread.sleep(50);
         }
     }
 
