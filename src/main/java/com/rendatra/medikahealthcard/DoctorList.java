@@ -1,6 +1,7 @@
 package com.rendatra.medikahealthcard;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -80,7 +81,7 @@ public class DoctorList extends AppCompatActivity {
         viewList = new ArrayList<HashMap<String, String>>();
 
         swipeD = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        swipeD.setColorSchemeColors(0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFF00FFFF);
+        swipeD.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
         initCon();
 
         swipeD.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -177,7 +178,7 @@ public class DoctorList extends AppCompatActivity {
                         av.setTextColor(getResources().getColor(R.color.avdrcolor));
 
                     }else{
-                        av.setTextColor(0xffff0000);
+                        av.setTextColor(Color.RED);
                     }
                     return view;
                 }

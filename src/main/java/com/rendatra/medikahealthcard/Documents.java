@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -65,7 +66,7 @@ public class Documents extends AppCompatActivity {
 		viewList=new ArrayList<HashMap<String,String>>();
 		
 		swipeD=(SwipeRefreshLayout)findViewById(R.id.swipe);
-		swipeD.setColorSchemeColors(0xFFFF0000,0xFF00FF00,0xFF0000FF,0xFF00FFFF);
+		swipeD.setColorSchemeColors(Color.RED,Color.GREEN,Color.BLUE,Color.CYAN);
 		
 		initCon();
 		swipeD.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

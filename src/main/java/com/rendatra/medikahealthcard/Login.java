@@ -44,7 +44,7 @@ public class Login extends AppCompatActivity {
             }
         });
 
-        SharedPreferences splogin = getSharedPreferences("login", 0);
+        SharedPreferences splogin = getSharedPreferences("login", MODE_PRIVATE);
 
         if(splogin.getBoolean("islogin", false)){
             Intent MainActivityIntent = new Intent(this, MainActivity.class);
@@ -82,11 +82,11 @@ public class Login extends AppCompatActivity {
                             Toast.makeText(Login.this, "Login Success", Toast.LENGTH_SHORT).show();
 
                             //sharedpref store userid,
-                            SharedPreferences.Editor sp = getSharedPreferences("userdetails", 0).edit();
+                            SharedPreferences.Editor sp = getSharedPreferences("userdetails", MODE_PRIVATE).edit();
                             sp.putString("uid",registrationnumber);
                             sp.commit();
 
-                            SharedPreferences.Editor splogin = getSharedPreferences("login", 0).edit();
+                            SharedPreferences.Editor splogin = getSharedPreferences("login", MODE_PRIVATE).edit();
                             splogin.putBoolean("islogin", true);
                             splogin.commit();
 

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        SharedPreferences spuid = getSharedPreferences("userdetails", 0);
+        SharedPreferences spuid = getSharedPreferences("userdetails", MODE_PRIVATE);
         uid = spuid.getString("uid", "null");
 
         txtuid = (TextView) findViewById(R.id.txtuidno);
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.action_logout) {
-            SharedPreferences.Editor splogin = getSharedPreferences("login", 0).edit();
+            SharedPreferences.Editor splogin = getSharedPreferences("login", MODE_PRIVATE).edit();
             splogin.putBoolean("islogin", false);
             splogin.commit();
 
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                     String BarcodeUrl = c.getString(TAG_BARCODE);
                     String CardNo = c.getString(TAG_CARDNO);
 
-                    SharedPreferences.Editor sp = getSharedPreferences("userdetails", 0).edit();
+                    SharedPreferences.Editor sp = getSharedPreferences("userdetails", MODE_PRIVATE).edit();
                     sp.putString("uid", uid);
                     sp.putString("name", Name);
                     sp.putString("mob", MobileNumber);

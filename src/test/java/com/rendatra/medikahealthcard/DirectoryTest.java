@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -35,7 +37,7 @@ public class DirectoryTest {
     @Before
     public void logIn() throws Exception {
         TestSupport.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", 0).edit().putString("uid", "U1001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", Context.MODE_PRIVATE).edit().putString("uid", "U1001").commit();
     }
 
     /** From the home screen's button, through StateDist, to the list it opens. */
@@ -119,7 +121,7 @@ public class DirectoryTest {
         assertEquals("Dr. Vikram Singh", rowText(lv, 0, R.id.tv_name));
         assertEquals("Singh Heart Care", rowText(lv, 0, R.id.tv_bannername));
         assertEquals("Today Dr. is Not Available", rowText(lv, 0, R.id.tv_available));
-        assertEquals(0xffff0000, ((TextView) row(lv, 0).findViewById(R.id.tv_available)).getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) row(lv, 0).findViewById(R.id.tv_available)).getCurrentTextColor());
         assertEquals("Dr. Asha Verma", rowText(lv, 1, R.id.tv_name));
         assertEquals("9810000001", rowText(lv, 1, R.id.tv_dnumber));
         assertEquals("Today Dr. is Available", rowText(lv, 1, R.id.tv_available));

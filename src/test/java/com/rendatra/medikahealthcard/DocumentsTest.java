@@ -6,6 +6,7 @@ import static com.rendatra.medikahealthcard.TestSupport.next;
 import static com.rendatra.medikahealthcard.TestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +31,7 @@ public class DocumentsTest {
     }
 
     private static Documents documentsOf(String uid) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", 0).edit().putString("uid", uid).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btndocumentview).performClick();
         return next(home);
