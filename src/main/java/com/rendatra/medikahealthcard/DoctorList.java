@@ -44,8 +44,8 @@ public class DoctorList extends AppCompatActivity {
     private static final String TAG_RESULTS="result";
     private static final String TAG_ID="id";
     private static final String TAG_NAME="name";
-    private static final String TAG_NUM="banner";
-    private static final String TAG_EXPDATE="contactus";
+    private static final String TAG_BANNER="banner";
+    private static final String TAG_CONTACTUS="contactus";
     private static final String TAG_NUMBER="mobileno";
     private static final String TAG_AVAILABLE="available";
     private static final String TAG_ALT_NUMBER="alt_mobileno";
@@ -138,8 +138,8 @@ public class DoctorList extends AppCompatActivity {
                     }
                     String DID = c.getString(TAG_ID);
                     String mname = c.getString(TAG_NAME);
-                    String mnumber = c.getString(TAG_NUM);
-                    String mexpdate = c.getString(TAG_EXPDATE);
+                    String mbanner = c.getString(TAG_BANNER);
+                    String mcontactus = c.getString(TAG_CONTACTUS);
                     String Number = c.getString(TAG_NUMBER);
                     String Available=c.getString(TAG_AVAILABLE);
                     String AltDNumber=c.getString(TAG_ALT_NUMBER);
@@ -154,8 +154,8 @@ public class DoctorList extends AppCompatActivity {
 
                     persons.put(TAG_ID, DID);
                     persons.put(TAG_NAME,mname);
-                    persons.put(TAG_NUM, mnumber);
-                    persons.put(TAG_EXPDATE,mexpdate);
+                    persons.put(TAG_BANNER, mbanner);
+                    persons.put(TAG_CONTACTUS,mcontactus);
                     persons.put(TAG_NUMBER,Number);
                     persons.put(TAG_AVAILABLE,Available);
                     persons.put(TAG_ALT_NUMBER,AltDNumber);
@@ -166,7 +166,7 @@ public class DoctorList extends AppCompatActivity {
 
             }
             ListAdapter adapter = new SimpleAdapter(
-                    DoctorList.this, viewList, R.layout.doctorlistitem, new String[]{TAG_ID,TAG_NAME,TAG_NUM,TAG_EXPDATE,TAG_NUMBER,TAG_AVAILABLE,TAG_ALT_NUMBER},
+                    DoctorList.this, viewList, R.layout.doctorlistitem, new String[]{TAG_ID,TAG_NAME,TAG_BANNER,TAG_CONTACTUS,TAG_NUMBER,TAG_AVAILABLE,TAG_ALT_NUMBER},
                     new int[]{R.id.txtdid, R.id.tv_name, R.id.tv_bannername, R.id.tv_contactus, R.id.tv_dnumber, R.id.tv_available, R.id.tv_alt_dnumber}
 
             ){
