@@ -21,8 +21,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 public class DoctorAddressMapsActivity extends FragmentActivity implements OnMapReadyCallback {
 
     private GoogleMap mMap;
-    double lat,log;
-    String MapLatLong,Banner,latText,logText;
+    double lat,lng;
+    String MapLatLong,Banner,latText,lngText;
     String latLong[] ;
 
     @Override
@@ -38,10 +38,10 @@ public class DoctorAddressMapsActivity extends FragmentActivity implements OnMap
         latLong = MapLatLong.split(",");
 
         latText = latLong[0];
-        logText = latLong[1];
+        lngText = latLong[1];
 
         lat = Double.parseDouble(latLong[0]);
-        log = Double.parseDouble(latLong[1]);
+        lng = Double.parseDouble(latLong[1]);
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -61,16 +61,16 @@ public class DoctorAddressMapsActivity extends FragmentActivity implements OnMap
         mMap = googleMap;
 
         // Add a marker at the given location and move the camera
-        LatLng sydney = new LatLng(lat,log);
+        LatLng location = new LatLng(lat,lng);
         // Zoom level 19 is close street level.
-        CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(sydney,19);
+        CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(location,19);
 
         // The camera is moved and animated several times to the same point and zoom; the net
         // result is centred on the marker at zoom 19.
         mMap.animateCamera(yourLocation);
-        mMap.addMarker(new MarkerOptions().position(sydney).title(Banner));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney,19));
+        mMap.addMarker(new MarkerOptions().position(location).title(Banner));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location,19));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(19));
         // The my-location layer needs either location permission; without one it is simply left
         // off, as this screen does not request it.
