@@ -119,7 +119,7 @@ public class Documents extends AppCompatActivity {
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int arg2,
+				public void onItemClick(AdapterView<?> parent, View view, int position,
 										long id) {
 					TextView date = (TextView) view.findViewById(android.R.id.text1);
 					String Date = date.getText().toString();

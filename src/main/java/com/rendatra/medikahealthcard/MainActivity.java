@@ -211,14 +211,12 @@ public class MainActivity extends AppCompatActivity {
                     sp.commit();
 
                     try {
-                        String dtStart = DOB;
                         DateFormat srcDf = new SimpleDateFormat("yyyy-MM-dd");
 
                         // parse the string
-                        Date date = srcDf.parse(dtStart);
+                        Date date = srcDf.parse(DOB);
                         SimpleDateFormat resultdateformat = new SimpleDateFormat("dd/MM/yyyy");
-                        String S = resultdateformat.format(date);
-                        DOB = S;
+                        DOB = resultdateformat.format(date);
 
                     } catch (ParseException e) {
                         e.printStackTrace();
